@@ -1,0 +1,6 @@
+// Stand-in for React Native, which can't run here: only the members that this project calls.
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+    String getName();
+}

@@ -1,0 +1,5 @@
+// Stand-in for React Native, which can't run here: only the members that this project calls.
+package com.facebook.react.uimanager;
+
+public abstract class ViewManager {
+}
