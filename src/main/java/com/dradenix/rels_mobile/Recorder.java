@@ -200,5 +200,7 @@ public class Recorder extends ReactContextBaseJavaModule {
             mRecorder.release();
             mRecorder = null;
         }
+
+        setState(STATE.STOPPED);
     }
 }
