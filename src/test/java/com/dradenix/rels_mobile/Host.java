@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /** Launches the app as Android does and plays the JavaScript side; the tests and Start build on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +58,9 @@ public abstract class Host {
         return data;
     }
 
-    /** Idles the main looper, letting its clock run, until the event is emitted; false after 30 s. */
-    protected boolean await(String name) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; events(name).isEmpty(); Thread.sleep(10)) {
+    /** Idles the main looper, letting its clock run, until the event has been emitted count times; false after 30 s. */
+    protected boolean await(String name, int count) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; events(name).size() < count; Thread.sleep(10)) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
@@ -75,6 +76,13 @@ public abstract class Host {
                 .setValues(new float[] {x, y, z})
                 .setTimestamp(sensorTime += 100_000_000L)
                 .build());
+    }
+
+    /** Calls a module's method with a Result as its Promise. */
+    protected static Result call(Consumer<Promise> method) {
+        Result result = new Result();
+        method.accept(result);
+        return result;
     }
 
     /** A Promise that keeps what the call resolved or rejected. */

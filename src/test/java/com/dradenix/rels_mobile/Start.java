@@ -40,7 +40,7 @@ public class Start extends Host {
             }
             System.out.println("> " + line.trim());
             if (words[0].equals("await")) {
-                if (!await(words[1])) {
+                if (!await(words[1], 1)) {
                     System.out.println("gave up waiting for " + words[1] + " after 30 s");
                 }
             } else if (words[0].equals("accel")) {
