@@ -19,8 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +43,12 @@ public abstract class Host {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         activity = Robolectric.buildActivity(MainActivity.class).setup();
         host = ((ReactApplication) app).getReactNativeHost();
+    }
+
+    /** Robolectric's recorder writes no file: the recording, and only it, plays for one second. */
+    protected void recordingPlaysForOneSecond() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(app.getFilesDir(), "studentRecording.mpeg4")
+                .getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @SuppressWarnings("unchecked")

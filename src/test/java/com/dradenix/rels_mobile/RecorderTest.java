@@ -12,10 +12,7 @@ import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -29,10 +26,8 @@ public class RecorderTest extends Host {
         recorder.audioSetup();
     }
 
-    /** Robolectric's recorder writes no file: the recording, and only it, plays for one second. */
     private void recorded() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(app.getFilesDir(), "studentRecording.mpeg4")
-                .getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        recordingPlaysForOneSecond();
         recorder.startRecord();
         recorder.stopRecord();
     }

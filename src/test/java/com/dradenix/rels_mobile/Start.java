@@ -6,10 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext.JSCall;
 import com.facebook.react.bridge.ReactMethod;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -27,9 +24,7 @@ public class Start extends Host {
 
     @Test
     public void run() throws Exception {
-        // Robolectric's recorder writes no file: the recording plays for one second.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(app.getFilesDir(), "studentRecording.mpeg4")
-                .getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        recordingPlaysForOneSecond();
         launch();
         System.out.println("started " + host.getNativeModules().keySet());
 
