@@ -67,7 +67,7 @@ public class LessonAssets extends AbstractLessonAssets {
         if (assetBaseDirectory.exists()) {
             try {
                 long assetFileSize = FileUtils.sizeOfDirectory(assetBaseDirectory);
-                promise.resolve((int)assetFileSize);
+                promise.resolve((double)assetFileSize);
             } catch (Exception e) {
                 promise.reject("Failed to calculate asset size", e);
             }
@@ -146,10 +146,11 @@ public class LessonAssets extends AbstractLessonAssets {
                     }
                 };
 
-                newDownload.downloadTask.execute(url);
-
                 // keep track of the download so it can be aborted later
+                // (stored before execute, since onPostExecute removes it)
                 downloads.put(url, newDownload);
+
+                newDownload.downloadTask.execute(url);
             } else {
                 Log.d(TAG, "Download already started" + url);
             }
@@ -256,6 +257,8 @@ public class LessonAssets extends AbstractLessonAssets {
                 promise.reject("ContentReadFailed", "Could not read content", e);
             }
 
+        } else {
+            promise.reject("ContentNotFound", "No content for " + url, null);
         }
     }
 

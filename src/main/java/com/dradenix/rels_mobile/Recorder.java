@@ -80,6 +80,7 @@ public class Recorder extends ReactContextBaseJavaModule {
                 params.putString("key", "recorder_error");
                 params.putString("error_details", errorDetails );
                 mPlayer.reset();
+                setState(STATE.STOPPED);
                 sendEvent("recorder:error", params);
                 // Returning true marks the error as handled, so the completion listener is not
                 // called afterwards.
@@ -173,6 +174,10 @@ public class Recorder extends ReactContextBaseJavaModule {
                 mPlayer.start();
                 setState(STATE.PLAYING);
             } catch (Exception e) {
+                // reset returns a half set up player to idle, so the next startPlayback can try again.
+                if (mPlayer != null) {
+                    mPlayer.reset();
+                }
                 sendEvent("recorder:playback-ended", null);
             }
         }
@@ -182,6 +187,7 @@ public class Recorder extends ReactContextBaseJavaModule {
     public void stopPlayback() {
         if ((mPlayer != null) && (state == STATE.PLAYING)) {
             mPlayer.stop();
+            mPlayer.reset();
             setState(STATE.STOPPED);
         }
     }
@@ -194,8 +200,12 @@ public class Recorder extends ReactContextBaseJavaModule {
         }
 
         if (mRecorder != null) {
-            if(state != STATE.STOPPED) {
-                mRecorder.stop();
+            if(state == STATE.RECORDING) {
+                try {
+                    mRecorder.stop();
+                } catch (Exception e) {
+                    Log.d(TAG, "cleanupRecorder stop failed: " + e.getMessage());
+                }
             }
             mRecorder.release();
             mRecorder = null;

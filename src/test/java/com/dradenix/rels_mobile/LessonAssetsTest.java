@@ -115,6 +115,7 @@ public class LessonAssetsTest extends Host {
         String url = url("/lessons/12.zip");
         assertEquals(false, call(promise -> assets.assetsExist(url, promise)).value);
         assertEquals(0, call(assets::getSize).value);
+        assertEquals("ContentNotFound: No content for " + url, call(promise -> assets.content(url, promise)).error);
 
         assets.download(url);
         assertTrue(await("completed", 1));
@@ -123,7 +124,7 @@ public class LessonAssetsTest extends Host {
         assertEquals("lesson_12", content.get("encrypted"));
         assertEquals("iv", content.get("iv"));
         assertEquals(lesson("12").getPath() + "/", content.get("path"));
-        assertEquals(("iv" + "lesson_12" + "images/a.png").length(), call(assets::getSize).value);
+        assertEquals((double) ("iv" + "lesson_12" + "images/a.png").length(), call(assets::getSize).value);
     }
 
     @Test

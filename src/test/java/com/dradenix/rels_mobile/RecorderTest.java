@@ -12,6 +12,8 @@ import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 
 import java.time.Duration;
 import java.util.List;
@@ -21,6 +23,8 @@ public class RecorderTest extends Host {
 
     @Before
     public void setUp() {
+        // the player fails as a device's does where Robolectric's would go on
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
         launch();
         recorder = module("Recorder");
         recorder.audioSetup();
@@ -43,7 +47,7 @@ public class RecorderTest extends Host {
     }
 
     @Test
-    public void playbackRunsToItsEndAndStopPlaybackStopsIt() throws Exception {
+    public void playbackRunsToItsEndAndStopPlaybackStopsItTillTheNext() throws Exception {
         recorded();
         recorder.startPlayback();
         assertEquals(0, events("recorder:playback-ended").size());
@@ -53,6 +57,10 @@ public class RecorderTest extends Host {
         recorder.stopPlayback();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, events("recorder:playback-ended").size());
+
+        recorder.startPlayback();
+        assertEquals(1, events("recorder:playback-ended").size());
+        assertTrue(await("recorder:playback-ended", 2));
     }
 
     @Test
