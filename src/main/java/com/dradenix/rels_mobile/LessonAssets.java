@@ -273,9 +273,9 @@ public class LessonAssets extends AbstractLessonAssets {
     private class DownloadTask extends AsyncTask<String, Integer, String> {
 
         @Override
-        protected String doInBackground(String... url) {
+        protected String doInBackground(String... urls) {
             // Only the first argument is used. execute is always passed exactly one url.
-            String urlString = url[0];
+            String urlString = urls[0];
 
             File zipFile = zipPathFor(urlString);
             File assetsDir = storagePathFor(urlString);
@@ -283,8 +283,8 @@ public class LessonAssets extends AbstractLessonAssets {
             int count;
 
             try {
-                URL url1 = new URL(urlString);
-                HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+                URL url = new URL(urlString);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
                 try {
 
@@ -294,7 +294,7 @@ public class LessonAssets extends AbstractLessonAssets {
                     // Any status other than 200, even another 2xx, fails the download. The error
                     // is the status message lowercased with trailing whitespace removed, e.g. "Not
                     // Found " becomes "not found".
-                    if (responseCode != 200) {
+                    if (responseCode != HttpURLConnection.HTTP_OK) {
                         return responseMessage.toLowerCase().replaceAll("\\s+$", "");
                     }
 
@@ -304,7 +304,7 @@ public class LessonAssets extends AbstractLessonAssets {
 
                     // download the file
                     InputStream input = new BufferedInputStream(connection.getInputStream());
-                    OutputStream output = new FileOutputStream(zipFile.toString());
+                    OutputStream output = new FileOutputStream(zipFile);
 
                     try {
                         byte data[] = new byte[4096];
@@ -459,7 +459,7 @@ public class LessonAssets extends AbstractLessonAssets {
     private void removeAssetsFor(String url) throws IOException
     {
         // Remove the directory at the storagePath
-        File assetDirectory = new File(storagePathFor(url).toString());
+        File assetDirectory = storagePathFor(url);
         // deleteDirectory returns without error when the folder does not exist.
         FileUtils.deleteDirectory(assetDirectory);
     }
@@ -467,7 +467,7 @@ public class LessonAssets extends AbstractLessonAssets {
     private void createStorageFor(String url)
     {
         // create the storage directory for the lesson
-        File assetDirectory = new File(storagePathFor(url).toString());
+        File assetDirectory = storagePathFor(url);
         assetDirectory.mkdirs();
     }
 
