@@ -61,12 +61,12 @@ public class Recorder extends ReactContextBaseJavaModule {
     private void setCompletionListener() {
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer mPlayer) {
+            public void onCompletion(MediaPlayer player) {
                 sendEvent("recorder:playback-ended", null);
                 setState(STATE.STOPPED);
                 // reset returns the player to idle, so the next startPlayback can set a data
                 // source again.
-                mPlayer.reset();
+                player.reset();
             }
         });
     }
@@ -74,12 +74,12 @@ public class Recorder extends ReactContextBaseJavaModule {
     private void setErrorListener() {
         mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mPlayer, int what, int extra) {
+            public boolean onError(MediaPlayer player, int what, int extra) {
                 errorDetails = "Media Player Error:" + what + " " + extra;
                 WritableMap params = new WritableNativeMap();
                 params.putString("key", "recorder_error");
                 params.putString("error_details", errorDetails );
-                mPlayer.reset();
+                player.reset();
                 setState(STATE.STOPPED);
                 sendEvent("recorder:error", params);
                 // Returning true marks the error as handled, so the completion listener is not
